@@ -216,7 +216,7 @@ public class Frg_InstallUninstall extends Fragment {
                         start.stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 isRunning = false;
@@ -329,7 +329,7 @@ public class Frg_InstallUninstall extends Fragment {
                         installapplet.stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 isRunning = false;
@@ -437,7 +437,7 @@ public class Frg_InstallUninstall extends Fragment {
                         uninstall.stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 isRunning = false;
