@@ -1,5 +1,6 @@
 package com.alvirix.droidbugbsyboxfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -130,13 +133,14 @@ public class AppTest {
         assertTrue(text(R.id.txtviewversion).getText().toString().startsWith("BusyBox v"));
         assertField(R.id.txtviewapplets, "Installed", GREEN);
 
+        Files.createSymbolicLink(new File(applets, "other").toPath(), Paths.get("/bin/true"));
         select(1);
         TextView uninstallOutput = text(R.id.outputView);
         activity.findViewById(R.id.stop).performClick();
         waitFor(() -> uninstallOutput.getText().toString().contains("Done"));
         assertTrue(uninstallOutput.getText().toString().contains(": Removing applet links in " + applets + "\n"));
         assertFalse(new File("/system/xbin/busybox").exists());
-        assertEquals(0, applets.list().length);
+        assertArrayEquals(new String[]{"other"}, applets.list());
     }
 
     @Test
