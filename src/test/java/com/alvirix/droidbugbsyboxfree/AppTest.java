@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -24,6 +25,7 @@ import com.alvirix.droidbugbsyboxfree.install.Frg_InstallUninstall;
 import com.alvirix.droidbugbsyboxfree.requeriments.Frg_Requeriments;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +43,11 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Each job from the app's start, with stubs/ first on PATH (its su runs commands as this user). */
@@ -55,10 +62,17 @@ public class AppTest {
     public TemporaryFolder temporary = new TemporaryFolder();
 
     private MainActivity activity;
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void noThreadCrashed() {
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @AfterClass
@@ -101,6 +115,11 @@ public class AppTest {
         assertField(R.id.txtviewrooted, "Yes", GREEN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0f, ((CircularProgressBar) activity.findViewById(R.id.circularProgressBar)).getProgress(), 0f);
+
+        // another screen is chosen while a check runs
+        check.performClick();
+        select(1);
+        settle();
     }
 
     @Test
@@ -196,6 +215,14 @@ public class AppTest {
     private void assertField(int id, String shown, int color) {
         assertEquals(shown, text(id).getText().toString());
         assertEquals(color, text(id).getCurrentTextColor());
+    }
+
+    // Waits for the AsyncTasks queued so far, which run one at a time, then runs what they posted.
+    private void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue("timed out", done.await(60, TimeUnit.SECONDS));
+        idle();
     }
 
     // AsyncTask work runs on real threads; the main looper runs what they post back.

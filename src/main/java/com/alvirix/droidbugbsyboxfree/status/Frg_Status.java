@@ -136,12 +136,12 @@ public class Frg_Status extends Fragment {
 	            
 	            timer = new Timer();
 				// The task fires immediately and then every 2000 ms on the timer's own thread.
-				// Because it is off the UI thread, the progress update is posted with
-				// runOnUiThread. onPostExecute cancels it.
+				// Because it is off the UI thread, the progress update is posted to the bar, which
+				// needs no activity once the fragment has left it. onPostExecute cancels it.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						circularProgressBar.post(new Runnable() {
 							@Override
 							public void run() {
 								circularProgressBar.setProgressWithAnimation(100);
@@ -200,6 +200,10 @@ public class Frg_Status extends Fragment {
 	        	// set it back to 100.
 	        	timer.cancel();
 	        	timer.purge();
+	        	// Another screen replaced this one while the check ran, so no activity is left to read.
+	        	if (getActivity() == null) {
+	        		return;
+	        	}
 	        	
 	        	// The comparison is exact and case-sensitive. Here it is "Not installed", while
 	        	// the applets check below uses "Not Installed".
