@@ -133,9 +133,13 @@ public class AppTest {
 
         select(1);
         TextView output = text(R.id.outputView);
-        activity.findViewById(R.id.start).performClick();
-        waitFor(() -> output.getText().toString().contains("Applets installed\n"));
+        View install = activity.findViewById(R.id.start);
+        install.performClick();
+        install.performClick();
+        settle(); // the two installs, each queuing its applets task
+        settle();
         String shown = output.getText().toString();
+        assertEquals(shown, 4, shown.split(": Done\n", -1).length - 1);
         assertTrue(shown, shown.matches("(?s).*\n\\d\\d:\\d\\d:\\d\\d: Copying busybox to /system/xbin/busybox\n.*"));
         assertTrue(shown, shown.contains(": BusyBox installed\n") && shown.contains(": Linking applets into " + applets));
         Process busybox = Runtime.getRuntime().exec(new String[]{"/system/xbin/busybox"});
@@ -155,9 +159,13 @@ public class AppTest {
         Files.createSymbolicLink(new File(applets, "other").toPath(), Paths.get("/bin/true"));
         select(1);
         TextView uninstallOutput = text(R.id.outputView);
-        activity.findViewById(R.id.stop).performClick();
-        waitFor(() -> uninstallOutput.getText().toString().contains("Done"));
-        assertTrue(uninstallOutput.getText().toString().contains(": Removing applet links in " + applets + "\n"));
+        View uninstall = activity.findViewById(R.id.stop);
+        uninstall.performClick();
+        uninstall.performClick();
+        settle();
+        String removed = uninstallOutput.getText().toString();
+        assertEquals(removed, 2, removed.split(": Done\n", -1).length - 1);
+        assertTrue(removed.contains(": Removing applet links in " + applets + "\n"));
         assertFalse(new File("/system/xbin/busybox").exists());
         assertArrayEquals(new String[]{"other"}, applets.list());
     }

@@ -37,7 +37,7 @@ public class Frg_InstallUninstall extends Fragment {
 
     private ArrayList<String> logarray=null;
     /**
-     * Shared by all three tasks. A printed line stays suppressed until a task reads "Done" and
+     * Shared by all three tasks. A printed line stays suppressed until a task shows "Done" and
      * clears the set. For example, if the script prints "ok" twice in one run, it appears once.
      */
     private Set<String> duplilines=new HashSet<>();
@@ -213,7 +213,7 @@ public class Frg_InstallUninstall extends Fragment {
                     // stopTask ends the loop after this pass and kills the process. The "Done"
                     // line itself is still published below.
                     if (line[0].equals("Done")){
-                        start.stopTask();
+                        stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
                     publishProgress(line[0]);
@@ -221,6 +221,10 @@ public class Frg_InstallUninstall extends Fragment {
             } catch (IOException e) {
                 isRunning = false;
                 Log.d("OJOOOO->>" ,"3");
+            }
+            // releases the process and its streams however the read ended
+            if (logprocess != null) {
+                logprocess.destroy();
             }
             return null;
         }
@@ -271,16 +275,18 @@ public class Frg_InstallUninstall extends Fragment {
                 }
 
             }
+            // cleared on the UI thread once "Done" is shown, so the next run prints its lines again
+            if (values[0].equals("Done")) {
+                duplilines.clear();
+            }
 
         }
 
         public void stopTask(){
 
             isRunning = false;
-            // Only reached after a line was read, so the process exists here. Clearing duplilines
-            // lets the next run print its lines again.
+            // Only reached after a line was read, so the process exists here.
             logprocess.destroy();
-            duplilines.clear();
         }
 
     }
@@ -326,7 +332,7 @@ public class Frg_InstallUninstall extends Fragment {
                         break;
                     }
                     if (line[0].equals("Done")){
-                        installapplet.stopTask();
+                        stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
                     publishProgress(line[0]);
@@ -334,6 +340,10 @@ public class Frg_InstallUninstall extends Fragment {
             } catch (IOException e) {
                 isRunning = false;
 
+            }
+            // releases the process and its streams however the read ended
+            if (logprocess != null) {
+                logprocess.destroy();
             }
             return null;
         }
@@ -379,6 +389,10 @@ public class Frg_InstallUninstall extends Fragment {
                 }
 
             }
+            // cleared on the UI thread once "Done" is shown, so the next run prints its lines again
+            if (values[0].equals("Done")) {
+                duplilines.clear();
+            }
 
         }
 
@@ -386,7 +400,6 @@ public class Frg_InstallUninstall extends Fragment {
 
             isRunning = false;
             logprocess.destroy();
-            duplilines.clear();
         }
 
 
@@ -434,7 +447,7 @@ public class Frg_InstallUninstall extends Fragment {
                         break;
                     }
                     if (line[0].equals("Done")){
-                        uninstall.stopTask();
+                        stopTask();
                         Log.d("PRINT=>>>>>>","procesdo terminado");
                     }
                     publishProgress(line[0]);
@@ -445,6 +458,10 @@ public class Frg_InstallUninstall extends Fragment {
 
 
 
+            // releases the process and its streams however the read ended
+            if (logprocess != null) {
+                logprocess.destroy();
+            }
             return null;
         }
 
@@ -488,6 +505,10 @@ public class Frg_InstallUninstall extends Fragment {
                 }
 
             }
+            // cleared on the UI thread once "Done" is shown, so the next run prints its lines again
+            if (values[0].equals("Done")) {
+                duplilines.clear();
+            }
 
         }
 
@@ -495,7 +516,6 @@ public class Frg_InstallUninstall extends Fragment {
 
             isRunning = false;
             logprocess.destroy();
-            duplilines.clear();
         }
 
     }
