@@ -84,7 +84,7 @@ public class AppTest {
     }
 
     @Test
-    public void startPlacesTheScriptAndOpensEveryScreen() {
+    public void startPlacesTheScriptAndOpensEveryScreen() throws Exception {
         assertTrue(new File(APP_DIR, "busybox.sh").canExecute());
         assertTrue(new File(APP_DIR, "busybox").canExecute());
         assertTrue(activity.findViewById(R.id.button).isShown());
@@ -94,6 +94,8 @@ public class AppTest {
         assertTrue(screen() instanceof Frg_Requeriments);
         select(3);
         assertTrue(screen() instanceof Frg_Deviceinfo);
+        // its worker thread needs the activity, so the screen stays until the summaries are set
+        waitFor(() -> ((PreferenceFragment) screen()).findPreference("Model").getSummary() != null);
         select(0);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         idle();
