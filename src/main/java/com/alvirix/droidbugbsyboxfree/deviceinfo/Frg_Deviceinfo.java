@@ -40,28 +40,28 @@ public class Frg_Deviceinfo extends PreferenceFragment implements SharedPreferen
 
         // Keys must match pref_information. findPreference returns null for a missing key, and the
         // matching setSummary below would then throw on the UI thread.
-        final Preference usr = (Preference) findPreference("Usr");
-        final Preference vrelease = (Preference) findPreference("Vrelease");
-        final Preference vincremental = (Preference) findPreference("Vincremental");
+        final Preference usr = findPreference("Usr");
+        final Preference vrelease = findPreference("Vrelease");
+        final Preference vincremental = findPreference("Vincremental");
         findPreference("Vsdk");
-        final Preference board = (Preference) findPreference("Board");
-        final Preference bootloader = (Preference) findPreference("Bootloader");
-        final Preference brand = (Preference) findPreference("Brand");
-        final Preference cpuabi = (Preference) findPreference("Cpuabi");
-        final Preference cpuabi2 = (Preference) findPreference("Cpuabi2");
-        final Preference display = (Preference) findPreference("Display");
-        final Preference fingeprint = (Preference) findPreference("Fingeprint");
-        final Preference hardware = (Preference) findPreference("Hardware");
-        final Preference host = (Preference) findPreference("Host");
-        final Preference idd = (Preference) findPreference("Idd");
-        final Preference manufacturer = (Preference) findPreference("Manufacturer");
-        final Preference model = (Preference) findPreference("Model");
-        final Preference product = (Preference) findPreference("Product");
-        final Preference serial = (Preference) findPreference("Serial");
-        final Preference tags = (Preference) findPreference("Tags");
+        final Preference board = findPreference("Board");
+        final Preference bootloader = findPreference("Bootloader");
+        final Preference brand = findPreference("Brand");
+        final Preference cpuabi = findPreference("Cpuabi");
+        final Preference cpuabi2 = findPreference("Cpuabi2");
+        final Preference display = findPreference("Display");
+        final Preference fingeprint = findPreference("Fingeprint");
+        final Preference hardware = findPreference("Hardware");
+        final Preference host = findPreference("Host");
+        final Preference idd = findPreference("Idd");
+        final Preference manufacturer = findPreference("Manufacturer");
+        final Preference model = findPreference("Model");
+        final Preference product = findPreference("Product");
+        final Preference serial = findPreference("Serial");
+        final Preference tags = findPreference("Tags");
         findPreference("Timee");
-        final Preference type = (Preference) findPreference("Type");
-        final Preference unknown = (Preference) findPreference("Unknown");
+        final Preference type = findPreference("Type");
+        final Preference unknown = findPreference("Unknown");
 
 
         // Preference views may only be touched on the UI thread, so the worker thread just hands
