@@ -50,7 +50,7 @@ public class Frg_Deviceinfo extends PreferenceFragment implements SharedPreferen
         final Preference cpuabi = findPreference("Cpuabi");
         final Preference cpuabi2 = findPreference("Cpuabi2");
         final Preference display = findPreference("Display");
-        final Preference fingeprint = findPreference("Fingeprint");
+        final Preference fingerprint = findPreference("Fingeprint");
         final Preference hardware = findPreference("Hardware");
         final Preference host = findPreference("Host");
         final Preference idd = findPreference("Idd");
@@ -83,7 +83,7 @@ public class Frg_Deviceinfo extends PreferenceFragment implements SharedPreferen
                         cpuabi.setSummary(Build.CPU_ABI);
                         cpuabi2.setSummary(Build.CPU_ABI2);
                         display.setSummary(Build.DISPLAY);
-                        fingeprint.setSummary(Build.FINGERPRINT);
+                        fingerprint.setSummary(Build.FINGERPRINT);
                         hardware.setSummary(Build.HARDWARE);
                         host.setSummary(Build.HOST);
                         idd.setSummary(Build.ID);
