@@ -46,7 +46,7 @@ public class Frg_InstallUninstall extends Fragment {
     private InstallApplets installapplet=null;
     Button button1;
     Button button2;
-    TextView ouput;
+    TextView output;
     ScrollView scrollView1;
     SharedPreferences sharedPrefs;
     boolean applets;
@@ -64,8 +64,8 @@ public class Frg_InstallUninstall extends Fragment {
 
         button1 = (Button) view.findViewById(R.id.start);
         button2 = (Button) view.findViewById(R.id.stop);
-        ouput = (TextView) view.findViewById(R.id.outputView);
-        ouput.setMovementMethod(new ScrollingMovementMethod());
+        output = (TextView) view.findViewById(R.id.outputView);
+        output.setMovementMethod(new ScrollingMovementMethod());
         scrollView1= (ScrollView) view.findViewById(R.id.scrollView);
         // Posted so the scroll runs after layout, when the view has content to scroll.
         scrollView1.post(new Runnable() {
@@ -83,16 +83,16 @@ public class Frg_InstallUninstall extends Fragment {
         appletspath=sharedPrefs.getString("pathBusyBox","");
         timestampstatus=  sharedPrefs.getBoolean("timeStamp",false);
 
-        ouput.append("\n");
-        ouput.append("Welcome to Droidbug BusyBox Advance. To use this application:\n");
-        ouput.append("\n");
-        ouput.append("1. Check you have a rooted device\n");
-        ouput.append("2. Check you have the requeriments needed\n");
-        ouput.append("3. Check the configuration (Default recommended)\n");
-        ouput.append("4. Press install button to acquire busybox on you phone\n");
-        ouput.append("5. To check everything is fine, please go to BusyBox Checker\n");
-        ouput.append("\n");
-        ouput.append("Enjoy!\n");
+        output.append("\n");
+        output.append("Welcome to Droidbug BusyBox Advance. To use this application:\n");
+        output.append("\n");
+        output.append("1. Check you have a rooted device\n");
+        output.append("2. Check you have the requeriments needed\n");
+        output.append("3. Check the configuration (Default recommended)\n");
+        output.append("4. Press install button to acquire busybox on you phone\n");
+        output.append("5. To check everything is fine, please go to BusyBox Checker\n");
+        output.append("\n");
+        output.append("Enjoy!\n");
 
 
         button1.setOnClickListener(new View.OnClickListener() {
@@ -266,11 +266,11 @@ public class Frg_InstallUninstall extends Fragment {
                 if(timestampstatus) {
                     Log.d("TIMESTAMP->>","ON");
                     String mstimestamp= Utils.TimeStampOn(getActivity());
-                    ouput.append(mstimestamp+ ": "+values[0] + "\n");
+                    output.append(mstimestamp+ ": "+values[0] + "\n");
                     duplilines.add(values[0]);
                 }else {
                     Log.d("TIMESTAMP->>","OF");
-                    ouput.append(values[0] + "\n");
+                    output.append(values[0] + "\n");
                     duplilines.add(values[0]);
                 }
 
@@ -380,11 +380,11 @@ public class Frg_InstallUninstall extends Fragment {
                 if(timestampstatus) {
                     Log.d("TIMESTAMP->>","ON");
                     String mstimestamp= Utils.TimeStampOn(getActivity());
-                    ouput.append(mstimestamp+ ": "+values[0] + "\n");
+                    output.append(mstimestamp+ ": "+values[0] + "\n");
                     duplilines.add(values[0]);
                 }else {
                     Log.d("TIMESTAMP->>","OF");
-                    ouput.append(values[0] + "\n");
+                    output.append(values[0] + "\n");
                     duplilines.add(values[0]);
                 }
 
@@ -496,11 +496,11 @@ public class Frg_InstallUninstall extends Fragment {
                 if(timestampstatus) {
                     Log.d("TIMESTAMP->>","ON");
                     String mstimestamp= Utils.TimeStampOn(getActivity());
-                    ouput.append(mstimestamp+ ": "+values[0] + "\n");
+                    output.append(mstimestamp+ ": "+values[0] + "\n");
                     duplilines.add(values[0]);
                 }else {
                     Log.d("TIMESTAMP->>","OF");
-                    ouput.append(values[0] + "\n");
+                    output.append(values[0] + "\n");
                     duplilines.add(values[0]);
                 }
 
