@@ -31,7 +31,7 @@ import java.util.TimerTask;
  */
 public class Frg_Status extends Fragment {
 	
-	private TextView Result, Location, Permissions, Applets, RootedDevice, BVersiom;
+	private TextView Result, Location, Permissions, Applets, RootedDevice, BVersion;
 	private Button boton;
 	
 	String bboxperm;
@@ -59,7 +59,7 @@ public class Frg_Status extends Fragment {
 	    	Result = (TextView)rootView.findViewById(R.id.result);
 	    	Location = (TextView)rootView.findViewById(R.id.txtviewlocation);
 	    	Permissions = (TextView)rootView.findViewById(R.id.txtviewpermissions);
-	    	BVersiom = (TextView)rootView.findViewById(R.id.txtviewversion);
+	    	BVersion = (TextView)rootView.findViewById(R.id.txtviewversion);
 	    	Applets = (TextView)rootView.findViewById(R.id.txtviewapplets);
 	    	RootedDevice = (TextView)rootView.findViewById(R.id.txtviewrooted);
 	    	
@@ -130,7 +130,7 @@ public class Frg_Status extends Fragment {
 	            Result.setText("Checking...");
 	            Location.setText("Checking...");
 	            Permissions.setText("Checking...");
-	            BVersiom.setText("Checking...");
+	            BVersion.setText("Checking...");
 	            Applets.setText("Checking...");
 	            RootedDevice.setText("Checking...");
 	            
@@ -239,12 +239,12 @@ public class Frg_Status extends Fragment {
 				// The version is trimmed before comparing, so surrounding whitespace or a trailing
 				// newline still matches "Not Found".
 				if (bboxvers.trim().equals("Not Found")){
-					BVersiom.setText(bboxvers.trim());
-					BVersiom.setTextColor(Color.parseColor("#FF0000")); //ROJO
+					BVersion.setText(bboxvers.trim());
+					BVersion.setTextColor(Color.parseColor("#FF0000")); //ROJO
 				}
 				else{
-					BVersiom.setText(bboxvers.trim());
-					BVersiom.setTextColor(Color.parseColor("#2DB352")); //VERDE
+					BVersion.setText(bboxvers.trim());
+					BVersion.setTextColor(Color.parseColor("#2DB352")); //VERDE
 				}
 				
 				if (Utils.appletsExist(getActivity()).equals("Not Installed")){
