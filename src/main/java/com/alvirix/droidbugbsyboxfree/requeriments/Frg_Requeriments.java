@@ -31,7 +31,7 @@ import java.util.Map;
 public class Frg_Requeriments extends Fragment{
 	
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceLayout) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
     	View rootView = inflater.inflate(R.layout.frg_requeriments, container, false);
     	
@@ -208,12 +208,12 @@ public class Frg_Requeriments extends Fragment{
 	 * for it, and false on NameNotFoundException. GET_ACTIVITIES changes only what is returned,
 	 * not this result.
 	 */
-	private boolean appInstalledOrNot(String uri) { //COMPROBAMOS SI LA API ESTA INSTALADA, si la apK esta instlada
+	private boolean appInstalledOrNot(String packageName) { //COMPROBAMOS SI LA API ESTA INSTALADA, si la apK esta instlada
 		
 	    PackageManager pm = getActivity().getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	        app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {
